@@ -1,0 +1,36 @@
+// Stand-in for Brigadier's boolean argument.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+public class BoolArgumentType implements ArgumentType<Boolean> {
+    public static BoolArgumentType bool() {
+        return new BoolArgumentType();
+    }
+
+    public static boolean getBool(CommandContext<?> context, String name) {
+        return context.getArgument(name, Boolean.class);
+    }
+
+    @Override
+    public Boolean parse(String word) throws CommandSyntaxException {
+        if (word.isEmpty()) {
+            throw new CommandSyntaxException("Expected bool");
+        }
+        if (!word.equals("true") && !word.equals("false")) {
+            throw new CommandSyntaxException("Invalid bool, expected true or false but found '" + word + "'");
+        }
+        return word.equals("true");
+    }
+
+    @Override
+    public void listSuggestions(SuggestionsBuilder builder) {
+        for (String value : new String[] {"true", "false"}) {
+            if (value.startsWith(builder.getRemaining())) {
+                builder.suggest(value);
+            }
+        }
+    }
+}
