@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,7 +32,6 @@ import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.WorldRenderState;
-import net.minecraft.class_1297;
 import net.minecraft.class_1657;
 import net.minecraft.class_1937;
 import net.minecraft.class_243;
@@ -140,7 +140,7 @@ public final class StandInClient {
                 case "player" -> CLIENT.field_1724.setPosition(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
                 case "view" -> CLIENT.field_1690.perspective = words[1].equals("first") ? class_5498.FIRST_PERSON : class_5498.THIRD_PERSON;
                 case "spawn" -> spawn(words[1], Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
-                case "kill" -> ((class_1657) find(words[1])).kill();
+                case "kill" -> find(words[1]).kill();
                 case "despawn" -> CLIENT.field_1687.entities.remove(find(words[1]));
                 case "server" -> receive(line.trim().substring("server".length()).trim());
                 case "disconnect" -> ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, CLIENT);
@@ -170,19 +170,21 @@ public final class StandInClient {
     }
 
     private static void spawn(String name, double x, double y, double z) {
-        class_1297 player = CLIENT.field_1687.method_18456().stream()
-                .filter(existing -> existing.method_5477().getString().equals(name)).findFirst().orElse(null);
-        if (player == null) {
-            player = new class_1657(name);
-            CLIENT.field_1687.entities.add(player);
-        }
+        class_1657 player = player(name).orElseGet(() -> {
+            class_1657 joined = new class_1657(name);
+            CLIENT.field_1687.entities.add(joined);
+            return joined;
+        });
         player.setPosition(x, y, z);
         print("[world] " + name + " " + player.method_5667());
     }
 
-    private static class_1297 find(String name) {
-        return CLIENT.field_1687.method_18456().stream().filter(player -> player.method_5477().getString().equals(name))
-                .findFirst().orElseThrow(() -> new IllegalArgumentException("no player " + name));
+    private static Optional<class_1657> player(String name) {
+        return CLIENT.field_1687.method_18456().stream().filter(player -> player.method_5477().getString().equals(name)).findFirst();
+    }
+
+    private static class_1657 find(String name) {
+        return player(name).orElseThrow(() -> new IllegalArgumentException("no player " + name));
     }
 
     /** The server's sync payload: written into a packet buffer, read back with the mod's codec, handed to its receiver. */

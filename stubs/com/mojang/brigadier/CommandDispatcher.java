@@ -29,7 +29,8 @@ public class CommandDispatcher<S> {
     /** Parses the word at start with the children of node, then the rest with the child that took it. */
     private CommandContext<S> parse(CommandNode<S> node, String input, int start, CommandContext<S> context)
             throws CommandSyntaxException {
-        int end = input.indexOf(' ', start) < 0 ? input.length() : input.indexOf(' ', start);
+        int end = input.indexOf(' ', start);
+        end = end < 0 ? input.length() : end;
         List<CommandNode<S>> candidates = candidates(node, input.substring(start, end));
         CommandSyntaxException failure = null;
         for (CommandNode<S> child : candidates) {
@@ -64,7 +65,7 @@ public class CommandDispatcher<S> {
         CommandNode<S> node = root;
         CommandContext<S> context = new CommandContext<>(source);
         int start = 0;
-        while (input.indexOf(' ', start) >= 0 && !node.getChildren().stream().anyMatch(CommandNode::isGreedy)) {
+        while (input.indexOf(' ', start) >= 0 && node.getChildren().stream().noneMatch(CommandNode::isGreedy)) {
             int end = input.indexOf(' ', start);
             CommandNode<S> next = null;
             for (CommandNode<S> child : candidates(node, input.substring(start, end))) {

@@ -8,7 +8,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,7 +55,7 @@ public class CommandNode<S> {
     }
 
     public List<CommandNode<S>> getArguments() {
-        return new ArrayList<>(children.values().stream().filter(child -> !child.isLiteral()).toList());
+        return children.values().stream().filter(child -> !child.isLiteral()).toList();
     }
 
     /** A child of a name already here is merged into the one here. */
@@ -70,15 +69,9 @@ public class CommandNode<S> {
         }
     }
 
-    /** The literal's name, or the argument's value; a literal of another name is an error. */
+    /** The argument's value; a literal is only offered the word equal to its name. */
     public Object parse(String word) throws CommandSyntaxException {
-        if (type != null) {
-            return type.parse(word);
-        }
-        if (!word.equals(name)) {
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument().create();
-        }
-        return name;
+        return type != null ? type.parse(word) : name;
     }
 
     public void listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException {
