@@ -3,6 +3,7 @@ package com.evsario.custom_waypoints.client.storage;
 import com.evsario.Custom_waypoints;
 import com.evsario.custom_waypoints.client.animation.AnimationType;
 import com.evsario.custom_waypoints.client.model.Waypoint;
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -28,6 +29,7 @@ import net.fabricmc.api.Environment;
 @Environment(EnvType.CLIENT)
 public final class WaypointStorage {
     private static final Path FILE = Path.of("config", "custom_waypoints.json");
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     private WaypointStorage() {
     }
@@ -68,7 +70,7 @@ public final class WaypointStorage {
         root.add("waypoints", array);
         try {
             Files.createDirectories(FILE.getParent());
-            Files.writeString(FILE, new GsonBuilder().setPrettyPrinting().create().toJson(root));
+            Files.writeString(FILE, GSON.toJson(root));
         } catch (IOException exception) {
             Custom_waypoints.LOGGER.warn("Failed to save custom waypoints to {}", FILE, exception);
         }
