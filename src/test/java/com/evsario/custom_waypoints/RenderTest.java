@@ -65,4 +65,11 @@ class RenderTest {
                 "quad textured minecraft:textures/gui/icon.png #FFFFFFFF from -0.33 0.00 5.00 to 0.08 0.40 5.00",
                 "text \"{\"nope\"}\" #FFFFFFFF at 0.08 0.40 5.00 layer normal"), frame);
     }
+
+    @Test
+    void aTokenOfOnlyCommasStaysText() {
+        assertEquals(List.of("text \"a\" #FFFFFFFF at -0.53 0.11 5.00 layer normal",
+                "text \"{\",,\"}\" #FFFFFFFF at -0.38 0.11 5.00 layer normal"),
+                frame(SET + "c 0 64 5 1 follow behind false 0 none none false a{\",,\"}"));
+    }
 }

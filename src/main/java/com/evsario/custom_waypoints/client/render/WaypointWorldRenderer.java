@@ -364,7 +364,7 @@ public final class WaypointWorldRenderer {
      * 1 and no model data.
      */
     private static boolean tryAddSpecialSegment(List<InlineSegment> segments, String token) {
-        String[] parts = token.split(",");
+        String[] parts = token.split(",", -1);
         String idPart = parts[0].trim();
         float scale = 1.0F;
         Integer customModelData = null;
@@ -421,8 +421,8 @@ public final class WaypointWorldRenderer {
 
     /**
      * Looked up by class name. A one-argument constructor is tried first, then a four-argument one
-     * taking three empty lists and a list holding the value. Returns null if neither exists, and
-     * setCustomModelData then leaves the stack unchanged.
+     * taking a list holding the value as a float, then three empty lists. Returns null if neither
+     * exists, and setCustomModelData then leaves the stack unchanged.
      */
     private static Object createCustomModelData(int value) {
         try {
@@ -438,7 +438,7 @@ public final class WaypointWorldRenderer {
             Class<?> modelDataClass = Class.forName("net.minecraft.world.item.component.CustomModelData");
             for (Constructor<?> constructor : modelDataClass.getConstructors()) {
                 if (constructor.getParameterCount() == 4) {
-                    return constructor.newInstance(List.of(), List.of(), List.of(), List.of(value));
+                    return constructor.newInstance(List.of((float) value), List.of(), List.of(), List.of());
                 }
             }
         } catch (ReflectiveOperationException ignored) {
