@@ -168,7 +168,7 @@ public final class WaypointClientCommands {
     private static LiteralArgumentBuilder<FabricClientCommandSource> listCommand() {
         return ClientCommandManager.literal("list")
                 .executes(context -> {
-                    List<String> ids = WaypointManager.all().stream().map(WaypointModel -> WaypointModel.id).toList();
+                    List<String> ids = WaypointManager.all().stream().map(waypoint -> waypoint.id).toList();
                     if (ids.isEmpty()) {
                         return success(context, "No waypoints.");
                     }
@@ -613,8 +613,8 @@ public final class WaypointClientCommands {
     }
 
     /**
-     * Feedback is sent only when field_1724 is non-null and its method_68878() is true. In every
-     * other case, commands run silently.
+     * Feedback is sent only when there is a local player and command feedback is shown to it. In
+     * every other case, commands run silently.
      */
     private static boolean shouldShowChatFeedback() {
         return class_310.method_1551().field_1724 != null && class_310.method_1551().field_1724.method_68878();
@@ -722,8 +722,8 @@ public final class WaypointClientCommands {
     }
 
     /**
-     * Offers nothing when field_1724 is null. Locale.ROOT keeps '.' as the decimal separator so
-     * the suggestion parses as a double, e.g. 12.3456 is offered as "12.35".
+     * Offers nothing when there is no local player. Locale.ROOT keeps '.' as the decimal separator
+     * so the suggestion parses as a double, e.g. 12.3456 is offered as "12.35".
      */
     private static CompletableFuture<Suggestions> suggestPlayerCoordinate(SuggestionsBuilder builder, CoordinateAxis axis) {
         class_310 minecraft = class_310.method_1551();
@@ -740,8 +740,8 @@ public final class WaypointClientCommands {
     }
 
     /**
-     * When field_1765 is a class_3966, both the method_5667 string and the name of that hit are
-     * offered. Names from field_1687's method_18456 list follow when field_1687 is non-null.
+     * When the crosshair is on an entity, both its UUID and its name are offered. The names of the
+     * world's players follow when a world is loaded.
      */
     private static CompletableFuture<Suggestions> suggestTargets(CommandContext<FabricClientCommandSource> context, SuggestionsBuilder builder) {
         class_310 minecraft = class_310.method_1551();
