@@ -9,7 +9,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod("custom_waypoints")
+@Mod(Custom_waypoints.MOD_ID)
 public final class CustomWaypointsForge {
     public CustomWaypointsForge() {
         Custom_waypoints.LOGGER.info("Custom Waypoints loaded for Forge.");

@@ -27,7 +27,7 @@ import net.minecraft.class_9139;
  */
 @Environment(EnvType.CLIENT)
 public final class ServerWaypointSync {
-    private static final class_2960 CHANNEL = class_2960.method_60655("custom_waypoints", "sync");
+    private static final class_2960 CHANNEL = class_2960.method_60655(Custom_waypoints.MOD_ID, "sync");
     /**
      * The same limit is passed to both the writer and the reader in CODEC, so the two sides agree
      * on the maximum string length.
