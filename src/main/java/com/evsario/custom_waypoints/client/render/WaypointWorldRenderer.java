@@ -95,9 +95,9 @@ public final class WaypointWorldRenderer {
 
     private static void renderInternal(class_310 minecraft, class_4587 matrices, class_4597.class_4598 consumers,
             class_243 camera, Quaternionf cameraRotation, float tickDelta, RenderScope scope) {
-        // Sorted by descending method_5649 value. This is the value applyDynamicPlaceholders takes
-        // the square root of, so labels run farthest first and nearer ones are drawn over farther
-        // ones.
+        // Sorted by descending squared distance to the player, the value applyDynamicPlaceholders
+        // takes the square root of, so labels run farthest first and nearer ones are drawn over
+        // farther ones.
         List<Waypoint> ordered = new ArrayList<>(WaypointManager.all());
         ordered.sort(Comparator.comparingDouble(waypoint ->
                 -minecraft.field_1724.method_5649(waypoint.x, waypoint.y, waypoint.z)));
@@ -218,7 +218,7 @@ public final class WaypointWorldRenderer {
         class_327 font = minecraft.field_1772;
         // Text is white with alpha in the top byte. Example: alpha 0.5 rounds to 128, giving
         // 0x80FFFFFF.
-        int textColor = (((Math.round(alpha * 255.0F)) & 0xFF) << 24) | 0x00FFFFFF;
+        int textColor = ((Math.round(alpha * 255.0F) & 0xFF) << 24) | 0x00FFFFFF;
         int backgroundColor = waypoint.background
                 ? WaypointText.withAlpha(waypoint.backgroundColor, waypoint.backgroundOpacity * alpha)
                 : 0;
@@ -267,8 +267,7 @@ public final class WaypointWorldRenderer {
                 ? class_327.class_6415.field_33994
                 : class_327.class_6415.field_33993;
         float currentY = textTopY;
-        for (int i = 0; i < lines.length; i++) {
-            InlineLine line = lines[i];
+        for (InlineLine line : lines) {
             float x = -line.width() / 2.0F;
             drawInlineLine(font, line, x, currentY, textColor, waypoint.textBackground, pose, consumers, displayMode, minecraft, waypoint.renderMode);
             currentY += line.height();
@@ -278,15 +277,13 @@ public final class WaypointWorldRenderer {
             if (intensity > 0.05F) {
                 // Glitch copies use alpha × intensity × 100. Example: alpha 1 and intensity 0.5
                 // give alpha 50. They are drawn on top of the main text without shadow.
-                int red = (((Math.round(alpha * intensity * 100.0F)) & 0xFF) << 24) | 0xFF4444;
-                int cyan = (((Math.round(alpha * intensity * 100.0F)) & 0xFF) << 24) | 0x44FFFF;
+                int red = ((Math.round(alpha * intensity * 100.0F) & 0xFF) << 24) | 0xFF4444;
+                int cyan = ((Math.round(alpha * intensity * 100.0F) & 0xFF) << 24) | 0x44FFFF;
                 float glitchY = textTopY;
-                for (int i = 0; i < lines.length; i++) {
-                    InlineLine line = lines[i];
+                for (InlineLine line : lines) {
                     float x = -line.width() / 2.0F;
-                    float y = glitchY;
-                    drawInlineLine(font, line, x - intensity * 2.0F, y - intensity, red, false, pose, consumers, displayMode, minecraft, waypoint.renderMode);
-                    drawInlineLine(font, line, x + intensity * 2.0F, y + intensity, cyan, false, pose, consumers, displayMode, minecraft, waypoint.renderMode);
+                    drawInlineLine(font, line, x - intensity * 2.0F, glitchY - intensity, red, false, pose, consumers, displayMode, minecraft, waypoint.renderMode);
+                    drawInlineLine(font, line, x + intensity * 2.0F, glitchY + intensity, cyan, false, pose, consumers, displayMode, minecraft, waypoint.renderMode);
                     glitchY += line.height();
                 }
             }
