@@ -10,8 +10,8 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Mixin into class_310 whose handler runs at the start of method_1514 and, with an empty body,
- * changes nothing there.
+ * Mixin into the game client whose handler runs at the start of method_1514 and, with an empty
+ * body, changes nothing there.
  */
 @Environment(EnvType.CLIENT)
 @Mixin(class_310.class)

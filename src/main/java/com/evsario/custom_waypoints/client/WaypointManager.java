@@ -266,8 +266,8 @@ public final class WaypointManager {
 
 			if (waypoint.isFollow()) {
 				Optional<class_1297> target = findTarget(minecraft, waypoint);
-				// A target that is found but has method_31481 true or method_5805 false is dropped
-				// at once, without a fade.
+				// A target that is found but removed or no longer alive is dropped at once, without
+				// a fade.
 				if (target.isPresent() && (target.get().method_31481() || !target.get().method_5805())) {
 					removeNow.add(normalizeId(waypoint.id));
 					dirty = true;

@@ -9,10 +9,6 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public enum AnimationType {
-    /**
-     * Matches the lowercase names without regard to case, so "Scale_In" gives SCALE_IN. Null,
-     * empty or unknown input gives NONE, never an exception.
-     */
     NONE("none"),
     // Scale- und Slide-Animationen
     SCALE_IN("scale_in"),
@@ -48,6 +44,10 @@ public enum AnimationType {
         return name;
     }
 
+    /**
+     * Matches the lowercase names without regard to case, so "Scale_In" gives SCALE_IN. Null,
+     * empty or unknown input gives NONE, never an exception.
+     */
     public static AnimationType fromString(String raw) {
         if (raw == null || raw.isEmpty()) return NONE;
         for (AnimationType type : values()) {
